@@ -19,7 +19,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount < previousTotalItemCount) {
             currentPage = 1;
-            previousTotalItemCount = totalItemCount;
+            previousTotalItemCount = 0;
             loading = false;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
