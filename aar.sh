@@ -1,6 +1,5 @@
 #!/bin/sh
-# Run by Maven before compiling: unpacks the classes of the AARs into target/classes, compiles the app's
-# resources with appcompat's (R sources and target/res.apk), and compiles R and the ad stand-in in stubs/.
+# Run by Maven before compiling: unpacks the AARs' classes, builds R and res.apk with aapt, compiles R and stubs/com.
 set -e
 cd target
 cp=$(tr : '\n' < cp.txt)

@@ -1,9 +1,7 @@
 /*
- * Stand-in for the news API server (http://news-api.example/api/...), which can't be had here.
- * JDK only and not compiled into the app, which reaches it through the JVM's proxy setting.
- * It answers from articles.tsv (id, catid, title, source, thumb, content) and thumbs/ beside it.
- * Start from the project folder: java stubs/server/NewsServer.java PORT (0: any free port).
- * It prints its port once it listens.
+ * Stand-in for the news API server (http://news-api.example/api/...), reached through the proxy
+ * setting. Answers from articles.tsv (id, catid, title, source, thumb) and thumbs/.
+ * Run from the project folder: java stubs/server/NewsServer.java PORT (0: any); prints its port.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +27,7 @@ public class NewsServer {
         server.createContext("/api/get_arc_by_catid", ex -> page(ex, param(ex, "catid")));
         server.createContext("/api/get_noi_dung_tin", ex -> send(ex, "text/html; charset=utf-8", articles.stream()
                 .filter(a -> a[0].equals(param(ex, "arcid")))
-                .map(a -> ("<h1>" + a[2] + "</h1><p>" + a[5] + "</p>").getBytes(UTF_8)).findFirst().orElse(null)));
+                .map(a -> ("<h1>" + a[2] + "</h1><p>" + a[3] + "</p>").getBytes(UTF_8)).findFirst().orElse(null)));
         server.createContext("/thumbs/", ex -> {
             Path file = DIR.resolve("thumbs").resolve(Path.of(ex.getRequestURI().getPath()).getFileName());
             send(ex, "image/png", Files.isRegularFile(file) ? Files.readAllBytes(file) : null);

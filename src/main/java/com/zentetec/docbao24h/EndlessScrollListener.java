@@ -3,8 +3,7 @@ package com.zentetec.docbao24h;
 import android.widget.AbsListView;
 
 /**
- * Asks for the next page once the user has scrolled to within a few rows of the end. The feed's
- * first page is page 1; when the list shrinks (a new feed), counting starts over.
+ * Asks for the next page when the list is scrolled near its end; a shrunk list starts at page 1.
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
 

@@ -15,10 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/**
- * Starts the app under Robolectric, its host here, on the server that the proxy setting names, and
- * writes the screen to target/screen.png once the first page and its thumbnails are shown.
- */
+/** Starts the app on the proxy setting's server and writes its screen to target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {

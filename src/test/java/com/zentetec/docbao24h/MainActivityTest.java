@@ -27,9 +27,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/**
- * The app's jobs, against the news API stand-in (stubs/server) reached through the proxy setting.
- */
+/** The app's jobs, against stubs/server through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -166,7 +164,7 @@ public class MainActivityTest {
 
         SecondActivity second = Robolectric.buildActivity(SecondActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(second.webView).getLastLoadDataWithBaseURL() != null);
-        assertEquals("<h1>Bão lớn đổ bộ vùng ven biển</h1><p>Nội dung bài 2.</p>", shadowOf(second.webView).getLastLoadDataWithBaseURL().data);
+        assertEquals("<h1>Bão lớn đổ bộ vùng ven biển</h1><p>Tuần San</p>", shadowOf(second.webView).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
