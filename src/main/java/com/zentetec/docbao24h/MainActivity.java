@@ -49,6 +49,8 @@ public class MainActivity extends ActionBarActivity {
     //mặc định category 0 ở trang chủ là hiện các bài viết trang chủ ~ tin nóng
     int category = 0;
     SwipeRefreshLayout mSwipeRefreshLayout;
+    // the page request under way; a new one cancels it
+    GetStringFromUrl task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,6 +247,10 @@ public class MainActivity extends ActionBarActivity {
 
             }
         });
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = test;
         test.execute();
     }
 
@@ -269,6 +275,10 @@ public class MainActivity extends ActionBarActivity {
                 Toast.makeText(MainActivity.this, "Không load được dữ liệu !!!", Toast.LENGTH_SHORT).show();
             }
         });
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = test;
         test.execute();
     }
 

@@ -70,7 +70,7 @@ public class MainActivityTest {
     /** Picks a label in the action bar's drop-down, as a tap on it does. */
     static void select(MainActivity activity, int position) throws InterruptedException {
         Spinner dropDown = ReflectionHelpers.getField(ReflectionHelpers.getField(activity.getSupportActionBar(), "mDecorToolbar"), "mSpinner");
-        dropDown.setSelection(position, false);
+        dropDown.getOnItemSelectedListener().onItemSelected(dropDown, null, position, position);
         waitFor(() -> activity.category == position && activity.adapter.getCount() > 0);
     }
 
@@ -99,6 +99,8 @@ public class MainActivityTest {
     @Test
     public void pickingACategoryShowsItsPageOneAlone() throws Exception {
         MainActivity activity = open();
+        // while the home feed is on its way again
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
         select(activity, 2);
         assertEquals("3,7,11,15,19,23", ids(activity));
     }
