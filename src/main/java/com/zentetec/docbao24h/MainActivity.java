@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zentetec.docbao24h.helper.GetStringFromUrl;
 import com.zentetec.docbao24h.model.ChimChimArticle;
 
@@ -234,10 +235,14 @@ public class MainActivity extends ActionBarActivity {
             public void dataDownloadedSuccessfully(Object data) {
                 Log.d("download from url page 3",data.toString());
                 // The response body must be a JSON array of articles.
-                ChimChimArticle[] resultArcs = gson.fromJson(data.toString(), ChimChimArticle[].class);
+                try {
+                    ChimChimArticle[] resultArcs = gson.fromJson(data.toString(), ChimChimArticle[].class);
 
-                //them listview
-                fakeDataCatalog(resultArcs);
+                    //them listview
+                    fakeDataCatalog(resultArcs);
+                } catch (JsonSyntaxException e) {
+                    dataDownloadFailed();
+                }
             }
 
             @Override
@@ -263,10 +268,14 @@ public class MainActivity extends ActionBarActivity {
         test.setDataDownloadListener(new GetStringFromUrl.DataDownloadListener() {
             @Override
             public void dataDownloadedSuccessfully(Object data) {
-                ChimChimArticle[] resultArcs = gson.fromJson(data.toString(), ChimChimArticle[].class);
+                try {
+                    ChimChimArticle[] resultArcs = gson.fromJson(data.toString(), ChimChimArticle[].class);
 
-                //them listview
-                fakeDataCatalog(resultArcs);
+                    //them listview
+                    fakeDataCatalog(resultArcs);
+                } catch (JsonSyntaxException e) {
+                    dataDownloadFailed();
+                }
             }
 
             @Override

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -171,13 +174,25 @@ public class MainActivityTest {
 
     @Test
     public void aFeedThatCannotLoadShowsTheToastAndKeepsTheList() throws Exception {
-        MainActivity activity = open();
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        activity.lvNews.setSelection(9);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        System.setProperty("http.proxyPort", port);
-        assertEquals("Không load được dữ liệu !!!", ShadowToast.getTextOfLatestToast());
-        assertEquals("1,2,3,4,5,6,7,8,9,10", ids(activity));
+        // Nothing listens on port 1, and this server answers with an error page
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>".getBytes());
+            ex.close();
+        });
+        errorPage.start();
+        for (String noFeed : new String[] {"1", "" + errorPage.getAddress().getPort()}) {
+            MainActivity activity = open();
+            ShadowToast.reset();
+            System.setProperty("http.proxyPort", noFeed);
+            activity.lvNews.setSelection(9);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            System.setProperty("http.proxyPort", port);
+            assertEquals("Không load được dữ liệu !!!", ShadowToast.getTextOfLatestToast());
+            assertEquals("1,2,3,4,5,6,7,8,9,10", ids(activity));
+        }
+        errorPage.stop(0);
     }
 }
