@@ -104,7 +104,7 @@ public class MainActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), SecondActivity.class);
                 // This needs an entry in arrayListArticle for every list position. Both lists are
-                // filled together, in the same order, in fakeDataCatalog.
+                // filled together, in the same order, in appendArticles.
                 intent.putExtra("message", "http://news-api.example/api/get_noi_dung_tin?arcid=" + arrayListArticle.get(position).id);
                 startActivity(intent);
             }
@@ -239,7 +239,7 @@ public class MainActivity extends ActionBarActivity {
                     ChimChimArticle[] resultArcs = gson.fromJson(data.toString(), ChimChimArticle[].class);
 
                     //them listview
-                    fakeDataCatalog(resultArcs);
+                    appendArticles(resultArcs);
                 } catch (JsonSyntaxException e) {
                     dataDownloadFailed();
                 }
@@ -272,7 +272,7 @@ public class MainActivity extends ActionBarActivity {
                     ChimChimArticle[] resultArcs = gson.fromJson(data.toString(), ChimChimArticle[].class);
 
                     //them listview
-                    fakeDataCatalog(resultArcs);
+                    appendArticles(resultArcs);
                 } catch (JsonSyntaxException e) {
                     dataDownloadFailed();
                 }
@@ -296,7 +296,7 @@ public class MainActivity extends ActionBarActivity {
      * batch. The row summary is filled from the article's source. An empty array only causes a
      * redraw.
      */
-    private void fakeDataCatalog(ChimChimArticle[] arrArticle) {
+    private void appendArticles(ChimChimArticle[] arrArticle) {
         for (int i = 0; i < arrArticle.length; i++) {
             News new1 = new News();
             new1.image = arrArticle[i].thumb;
