@@ -229,8 +229,8 @@ public class MainActivity extends ActionBarActivity {
      */
     private void getNewsByPage(int pagination) {
         gson = new Gson();
-        GetStringFromUrl test = new GetStringFromUrl("http://news-api.example/api/get_popular_arc?page=" + pagination);
-        test.setDataDownloadListener(new GetStringFromUrl.DataDownloadListener() {
+        GetStringFromUrl request = new GetStringFromUrl("http://news-api.example/api/get_popular_arc?page=" + pagination);
+        request.setDataDownloadListener(new GetStringFromUrl.DataDownloadListener() {
             @Override
             public void dataDownloadedSuccessfully(Object data) {
                 Log.d("download from url page 3",data.toString());
@@ -255,8 +255,8 @@ public class MainActivity extends ActionBarActivity {
         if (task != null) {
             task.cancel(false);
         }
-        task = test;
-        test.execute();
+        task = request;
+        request.execute();
     }
 
     /**
@@ -264,8 +264,8 @@ public class MainActivity extends ActionBarActivity {
      */
     private void getNewsByCategory(int catid, int pagination) {
         gson = new Gson();
-        GetStringFromUrl test = new GetStringFromUrl("http://news-api.example/api/get_arc_by_catid?catid=" + catid + "&page=" + pagination);
-        test.setDataDownloadListener(new GetStringFromUrl.DataDownloadListener() {
+        GetStringFromUrl request = new GetStringFromUrl("http://news-api.example/api/get_arc_by_catid?catid=" + catid + "&page=" + pagination);
+        request.setDataDownloadListener(new GetStringFromUrl.DataDownloadListener() {
             @Override
             public void dataDownloadedSuccessfully(Object data) {
                 try {
@@ -287,8 +287,8 @@ public class MainActivity extends ActionBarActivity {
         if (task != null) {
             task.cancel(false);
         }
-        task = test;
-        test.execute();
+        task = request;
+        request.execute();
     }
 
     /**
