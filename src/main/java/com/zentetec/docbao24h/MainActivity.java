@@ -298,13 +298,13 @@ public class MainActivity extends ActionBarActivity {
      */
     private void appendArticles(ChimChimArticle[] arrArticle) {
         for (int i = 0; i < arrArticle.length; i++) {
-            News new1 = new News();
-            new1.image = arrArticle[i].thumb;
-            new1.title = arrArticle[i].title;
-            new1.summary = arrArticle[i].source;
+            News news = new News();
+            news.image = arrArticle[i].thumb;
+            news.title = arrArticle[i].title;
+            news.summary = arrArticle[i].source;
 
-            if (arrNew.contains(new1) == false) {
-                arrNew.add(new1);
+            if (arrNew.contains(news) == false) {
+                arrNew.add(news);
             }
 
             arrayListArticle.add(arrArticle[i]);
