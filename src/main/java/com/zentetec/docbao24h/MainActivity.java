@@ -351,20 +351,16 @@ public class MainActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean result;
         switch(item.getItemId()){
             case R.id.action_home:
                 getHome();
-                result = true;
-                break;
+                return true;
             case R.id.action_refresh:
                 refresh();
-                result = true;
-                    break;
+                return true;
             default:
-                result = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
 }

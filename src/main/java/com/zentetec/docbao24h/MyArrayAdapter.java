@@ -49,8 +49,7 @@ public class MyArrayAdapter extends ArrayAdapter<News> {
                 .error(R.drawable.error_images)
                 .resize(200, 120).into(image);
 
-        String s = news.title;
-        title.setText(s);
+        title.setText(news.title);
         summary.setText(news.summary);
         return mRow;
     }
