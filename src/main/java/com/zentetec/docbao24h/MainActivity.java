@@ -252,11 +252,7 @@ public class MainActivity extends ActionBarActivity {
 
             }
         });
-        if (task != null) {
-            task.cancel(false);
-        }
-        task = request;
-        request.execute();
+        startPageRequest(request);
     }
 
     /**
@@ -284,6 +280,10 @@ public class MainActivity extends ActionBarActivity {
                 Toast.makeText(MainActivity.this, "Không load được dữ liệu !!!", Toast.LENGTH_SHORT).show();
             }
         });
+        startPageRequest(request);
+    }
+
+    private void startPageRequest(GetStringFromUrl request) {
         if (task != null) {
             task.cancel(false);
         }
